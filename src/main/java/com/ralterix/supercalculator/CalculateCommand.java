@@ -30,7 +30,7 @@ public class CalculateCommand implements CommandExecutor, TabCompleter {
 
 
 
-		if (args.length == 0) {
+		if (args.length == 0 || (args.length == 1 && args[0].equalsIgnoreCase("help"))) {
 			sender.sendMessage(ChatColor.GOLD + "SuperCalculator " + ChatColor.YELLOW + "Help");
 			String split = ChatColor.YELLOW + " - " + ChatColor.GOLD;
 			sender.sendMessage(ChatColor.GOLD + "/" + alias + " help" + split + "Show the help screen");

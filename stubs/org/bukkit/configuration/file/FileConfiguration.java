@@ -1,0 +1,35 @@
+// Stand-in for the Bukkit API's FileConfiguration: nested sections walked by '.' in a path.
+package org.bukkit.configuration.file;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public abstract class FileConfiguration {
+
+	protected Map<String, Object> root = new LinkedHashMap<>();
+
+	public String getString(String path) {
+		Object value = root;
+		for (String key : path.split("\\.")) {
+			value = value instanceof Map ? ((Map<?, ?>) value).get(key) : null;
+		}
+		return value == null || value instanceof Map ? null : value.toString();
+	}
+
+	@SuppressWarnings("unchecked")
+	public void set(String path, Object value) {
+		Map<String, Object> section = root;
+		String[] keys = path.split("\\.");
+		for (int i = 0; i < keys.length - 1; i++) {
+			if (!(section.get(keys[i]) instanceof Map)) {
+				section.put(keys[i], new LinkedHashMap<String, Object>());
+			}
+			section = (Map<String, Object>) section.get(keys[i]);
+		}
+		section.put(keys[keys.length - 1], value);
+	}
+
+	public abstract void save(File file) throws IOException;
+}
