@@ -53,7 +53,11 @@ public class Console {
 			} else if (tab) {
 				command.tabComplete(console, words[0], arguments).forEach(out::println);
 			} else {
-				command.execute(console, words[0], arguments);
+				try {
+					command.execute(console, words[0], arguments);
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
