@@ -107,7 +107,7 @@ public class CalculateCommand implements CommandExecutor, TabCompleter {
 						if (!isArithmetic(formula)) {
 							throw new ScriptException("Not an arithmetic formula");
 						}
-						Object builtobject = engine.eval(formula);
+						Object builtobject = engine.eval(powers(formula));
 						if (builtobject instanceof Integer) {
 							answer = (int) builtobject;
 						} else if (builtobject instanceof Long) {
@@ -262,6 +262,39 @@ public class CalculateCommand implements CommandExecutor, TabCompleter {
 		String rest = formula.replace("Math.PI", " ").replace("Math.E", " ")
 				.replace("Infinity", " ").replace("NaN", " ");
 		return rest.matches("[0-9E.+\\-*/%^&|<>!~?:=()\\s]*");
+	}
+
+	// JavaScript reads ^ as XOR: a^b becomes Math.pow(a,b), the rightmost first, so 2^3^2 is 2^(3^2)
+	private static String powers(String formula) {
+		int caret;
+		while ((caret = formula.lastIndexOf('^')) >= 0) {
+			int start = operandEnd(formula, caret - 1, -1) + 1;
+			int signed = caret + 1 < formula.length() && "+-".indexOf(formula.charAt(caret + 1)) >= 0 ? 2 : 1;
+			int end = operandEnd(formula, caret + signed, 1);
+			formula = formula.substring(0, start) + "Math.pow(" + formula.substring(start, caret) + ","
+					+ formula.substring(caret + 1, end) + ")" + formula.substring(end);
+		}
+		return formula;
+	}
+
+	// Walks from index by step over a number, a name or a bracketed group, and returns the first index past it
+	private static int operandEnd(String formula, int index, int step) {
+		char open = step > 0 ? '(' : ')';
+		char close = step > 0 ? ')' : '(';
+		int depth = 0;
+		for (; index >= 0 && index < formula.length(); index += step) {
+			char c = formula.charAt(index);
+			if (c == open) {
+				depth++;
+			} else if (c == close) {
+				if (depth-- == 0) {
+					break;
+				}
+			} else if (depth == 0 && !Character.isLetterOrDigit(c) && c != '.') {
+				break;
+			}
+		}
+		return index;
 	}
 
 	@Override

@@ -109,6 +109,8 @@ class SuperCalculatorTest {
 		assertEquals(List.of(PREFIX + "\u00a7bans*2 \u00a7a= \u00a7b10.0"), run(sender, "calculate ans*2"));
 		assertEquals(List.of(PREFIX + "\u00a7bstack-answer \u00a7a= \u00a7b54.0"), run(sender, "calc stack-answer"));
 		assertEquals(List.of(PREFIX + "\u00a7bpi*e \u00a7a= \u00a7b" + Math.PI * Math.E), run(sender, "calc pi*e"));
+		assertEquals(List.of(PREFIX + "\u00a7b2^3^2 \u00a7a= \u00a7b512.0"), run(sender, "calc 2^3^2"));
+		assertEquals(List.of(PREFIX + "\u00a7b(1+1)^-1*4 \u00a7a= \u00a7b2.0"), run(sender, "calc (1+1)^-1*4"));
 		assertEquals(List.of(PREFIX + "\u00a7cThe given formula is not valid"), run(all(), "calc ans+1"));
 	}
 
